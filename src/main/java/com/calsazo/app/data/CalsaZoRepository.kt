@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 class CalsaZoRepository(private val store: SecureStore, private val api: CalsaZoApi = ApiClient.create()) {
 
-    val isLoggedIn: Boolean get() = store.isLoggedIn
+    fun isLoggedIn(): Boolean = store.isLoggedIn
 
     /** Generate (once) a WireGuard device key pair, persist it, return the base64 public key. */
     fun ensureDeviceKeys(): String {
