@@ -37,6 +37,8 @@ class CalsaZoViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         // Tünel durumunu ekrana yansıt
+        // A tunnel that an earlier ViewModel left up shows as connected from the start.
+        tunnel.refreshState()
         viewModelScope.launch {
             tunnel.state.collect { s ->
                 _state.update {

@@ -100,6 +100,7 @@ class CalsaZoViewModelTest {
         val key = SecureStore(app).publicKey
         val tunnel = GoBackend.running.getValue("calsazo")
         assertEquals(chosen.id to tunnel.iface.addresses.single(), synchronized(server) { server.peers[key] })
+        assertEquals(ConnState.CONNECTED, CalsaZoViewModel(app).state.value.conn)
 
         vm.disconnect()
         await { vm.state.value.conn == ConnState.DISCONNECTED && synchronized(server) { key !in server.peers } }
