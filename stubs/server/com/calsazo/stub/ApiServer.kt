@@ -36,8 +36,8 @@ class ApiServer(port: Int = 0, var tokenLifetimeMillis: Long = 3_600_000) {
     private val accounts = HashMap<String, Account>()
     private val refreshTokens = HashMap<String, String>()
 
-    /** Access token to its email and its expiry time. */
-    private val accessTokens = HashMap<String, Pair<String, Long>>()
+    /** Access token to its expiry time. */
+    private val accessTokens = HashMap<String, Long>()
 
     /** Device public key to its server id and tunnel address. */
     val peers = HashMap<String, Pair<String, String>>()
@@ -59,9 +59,9 @@ class ApiServer(port: Int = 0, var tokenLifetimeMillis: Long = 3_600_000) {
                 exchange.requestHeaders.getFirst("Authorization")
             )
         } catch (e: Fail) {
-            e.status to error(e.message)
+            e.status to errorJson(e.message)
         } catch (e: IllegalArgumentException) {
-            400 to error("Geçersiz istek")
+            400 to errorJson("Geçersiz istek")
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
@@ -69,7 +69,7 @@ class ApiServer(port: Int = 0, var tokenLifetimeMillis: Long = 3_600_000) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun error(text: String?) = JsonObject(mapOf("error" to JsonPrimitive(text))).toString()
+    private fun errorJson(text: String?) = JsonObject(mapOf("error" to JsonPrimitive(text))).toString()
 
     private fun fail(status: Int, text: String): Nothing = throw Fail(status, text)
 
@@ -122,7 +122,7 @@ class ApiServer(port: Int = 0, var tokenLifetimeMillis: Long = 3_600_000) {
     }
 
     private fun authorize(bearer: String?) {
-        val (_, expiry) = accessTokens[bearer?.removePrefix("Bearer ")] ?: fail(401, "Oturum gerekli")
+        val expiry = accessTokens[bearer?.removePrefix("Bearer ")] ?: fail(401, "Oturum gerekli")
         if (System.currentTimeMillis() >= expiry) fail(401, "Oturumun süresi doldu")
     }
 
@@ -131,7 +131,7 @@ class ApiServer(port: Int = 0, var tokenLifetimeMillis: Long = 3_600_000) {
 
     private fun tokens(email: String): TokenPair {
         val pair = TokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString())
-        accessTokens[pair.accessToken] = email to System.currentTimeMillis() + tokenLifetimeMillis
+        accessTokens[pair.accessToken] = System.currentTimeMillis() + tokenLifetimeMillis
         refreshTokens[pair.refreshToken] = email
         return pair
     }

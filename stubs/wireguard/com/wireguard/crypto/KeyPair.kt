@@ -25,7 +25,7 @@ class KeyPair {
     init {
         val pair = KeyPairGenerator.getInstance("X25519").generateKeyPair()
         // The JDK's PKCS#8 and X.509 encodings both end with the raw 32-byte key.
-        privateKey = Key(pair.private.encoded.copyOfRange(pair.private.encoded.size - 32, pair.private.encoded.size))
-        publicKey = Key(pair.public.encoded.copyOfRange(pair.public.encoded.size - 32, pair.public.encoded.size))
+        privateKey = Key(pair.private.encoded.takeLast(32).toByteArray())
+        publicKey = Key(pair.public.encoded.takeLast(32).toByteArray())
     }
 }
