@@ -13,6 +13,7 @@ import com.wireguard.android.backend.Tunnel
 import java.io.IOException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -120,8 +121,8 @@ class CalsaZoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun disconnect() {
-        viewModelScope.launch {
+    fun disconnect(): Job {
+        return viewModelScope.launch {
             // A failing tunnel.down() is swallowed so the server-side disconnect and the state
             // reset still run.
             runCatching { withContext(Dispatchers.IO) { tunnel.down() } }
@@ -132,8 +133,9 @@ class CalsaZoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ---- Çıkış ----
     fun logout() {
-        disconnect()
-        repo.logout()
+        // The session is cleared once the disconnect is done, so its server call still carries
+        // the token and the server releases the peer.
+        disconnect().invokeOnCompletion { repo.logout() }
         // The state is replaced with a fresh one, so servers, selection and errors are dropped.
         _state.update { UiState(screen = Screen.LOGIN) }
     }

@@ -54,8 +54,8 @@ class CalsaZoViewModelTest {
         assertEquals(Screen.SERVERS, vm.state.value.screen)
 
         vm.logout()
-        await { vm.state.value.screen == Screen.LOGIN }
-        assertFalse(SecureStore(app).isLoggedIn)
+        assertEquals(Screen.LOGIN, vm.state.value.screen)
+        await { !SecureStore(app).isLoggedIn }
 
         vm.login("user@example.org", "wrong")
         await { vm.state.value.error != null }
@@ -87,7 +87,7 @@ class CalsaZoViewModelTest {
     }
 
     @Test
-    fun connectBringsTheTunnelUpAtTheServersAddressAndDisconnectReleasesIt() {
+    fun connectBringsTheTunnelUpAtTheServersAddressAndDisconnectOrLogoutReleasesIt() {
         val vm = CalsaZoViewModel(app)
         vm.register("user@example.org", "secret")
         vm.awaitServers()
@@ -106,5 +106,10 @@ class CalsaZoViewModelTest {
         await { vm.state.value.conn == ConnState.DISCONNECTED && synchronized(server) { key !in server.peers } }
         assertNull(GoBackend.running["calsazo"])
         assertNotNull(SecureStore(app).privateKey)
+
+        vm.connect()
+        await { vm.state.value.conn == ConnState.CONNECTED }
+        vm.logout()
+        await { synchronized(server) { key !in server.peers } && !SecureStore(app).isLoggedIn }
     }
 }
