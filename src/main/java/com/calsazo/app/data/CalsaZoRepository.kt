@@ -37,8 +37,7 @@ class CalsaZoRepository(private val store: SecureStore, private val api: CalsaZo
     suspend fun register(email: String, password: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             // Only the email is trimmed. The password is sent exactly as typed.
-            val r = api.register(CredentialsRequest(email.trim(), password))
-            val resp = bodyOrThrow(r)
+            val resp = bodyOrThrow(api.register(CredentialsRequest(email.trim(), password)))
             store.accessToken = resp.tokens.accessToken
             store.refreshToken = resp.tokens.refreshToken
         }
@@ -46,8 +45,7 @@ class CalsaZoRepository(private val store: SecureStore, private val api: CalsaZo
 
     suspend fun login(email: String, password: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
-            val r = api.login(CredentialsRequest(email.trim(), password))
-            val resp = bodyOrThrow(r)
+            val resp = bodyOrThrow(api.login(CredentialsRequest(email.trim(), password)))
             store.accessToken = resp.tokens.accessToken
             store.refreshToken = resp.tokens.refreshToken
         }
